@@ -84,7 +84,7 @@ public class ApiTest {
         assertEquals(1, handler.successes.size());
         Item item = (Item) handler.successes.get(0);
         assertInData(item);
-        assertTrue(handler.response.contains(item.asJson().getString("text")));
+        assertEquals(item.getText(), new JSONObject(handler.response).getJSONObject("item").getString("text"));
     }
 
     @Test
