@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,15 +103,18 @@ abstract class CoreApiLayer {
                     out.close();
                 }
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String charset = params.get("charset");
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(),
+                        charset == null || charset.isEmpty() ? DEFAULT_CHARSET : charset));
                 String inputLine;
 
                 while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                    response.append(inputLine).append('\n');
                 }
+                in.close();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return response.toString();
@@ -135,7 +139,7 @@ abstract class CoreApiLayer {
 
         params.forEach((name, value) -> {
             try {
-                if (!value.isEmpty()) {
+                if (value != null && !value.isEmpty()) {
                     if (!query.toString().isEmpty()) {
                         query.append('&');
                     }

@@ -11,6 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import stubs.ApiServer;
 
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +121,7 @@ public class ApiTest {
     @Test
     public void apiQueryFormats() throws Exception {
         assertInData(ApiQuery.buildGetQuery(PID, KEY, "getRandItem").asJson().run().getItem());
+        assertInData(ApiQuery.buildGetQuery(PID, KEY, "getRandItem").setCharset("windows-1251").run().getItem());
 
         for (ApiQuery query : new ApiQuery[] {
                 ApiQuery.buildGetQuery(PID, KEY, "getRandItem").asXml(),
@@ -129,7 +133,7 @@ public class ApiTest {
     }
 
     @Test
-    public void wrongKeyIsError() {
+    public void wrongKeyIsError() throws Exception {
         Recorder handler = new Recorder();
         ApiReply reply = new RandomItem(PID, "wrong-key").getNextReply(handler);
 
@@ -138,6 +142,20 @@ public class ApiTest {
         assertFalse(reply.getResult().getErrMsg().isEmpty());
         assertNotNull(handler.error);
         assertTrue(handler.successes.isEmpty());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", Integer.toString(closedPort));
+        try {
+            new RandomItem(PID, KEY).getNextReply();
+            fail("a network failure must not be hidden");
+        } catch (UncheckedIOException expected) {
+            assertTrue(expected.getCause() instanceof ConnectException);
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ public class Item extends ReplyElement {
             try {
                 result = new String(str.getBytes("utf-8"), charset);
             } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         } else {
             result = str;

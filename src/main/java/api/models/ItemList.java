@@ -107,7 +107,7 @@ public class ItemList extends ReplyElement {
      * @return Содержимое параметра запроса "n"
      */
     public int getNum() {
-        Integer n = (Integer) info.get("n");
+        Integer n = (Integer) info.opt("n");
         return n == null? 0 :  n;
     }
 
