@@ -55,7 +55,7 @@ public class ApiQuery extends CoreApiLayer {
      * @return  Запрос для дополнительной настройки
      */
     public ApiQuery asJson() {
-        settings.put("format", "json");
+        settings.put("format", JSON);
         return this;
     }
 
@@ -64,7 +64,7 @@ public class ApiQuery extends CoreApiLayer {
      * @return  Запрос для дополнительной настройки
      */
     public ApiQuery asXml() {
-        settings.put("format", "xml");
+        settings.put("format", XML);
         return this;
     }
 
@@ -73,7 +73,7 @@ public class ApiQuery extends CoreApiLayer {
      * @return  Запрос для дополнительной настройки
      */
     public ApiQuery asHtml() {
-        settings.put("format", "html");
+        settings.put("format", HTML);
         return this;
     }
 
@@ -82,7 +82,7 @@ public class ApiQuery extends CoreApiLayer {
      * @return  Запрос для дополнительной настройки
      */
     public ApiQuery asTxt() {
-        settings.put("format", "txt");
+        settings.put("format", TXT);
         return this;
     }
 

@@ -127,8 +127,8 @@ class BaseApiLayer extends CoreApiLayer
      * @return  Ищвлеченные данных из ответа сервера
      */
     public ApiReply getNextReply(ApiReplyHandlerInterface handler) {
-        settings.put("format", "json");
-        settings.put("charset", "utf-8");
+        settings.put("format", JSON);
+        settings.put("charset", DEFAULT_CHARSET);
         reply = getResponse(profile, settings, handler);
 
         return reply;
