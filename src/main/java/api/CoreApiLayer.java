@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,8 +87,7 @@ abstract class CoreApiLayer {
         }
 
         try {
-            URL obj = new URL(qUrl);
-            HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(qUrl).openConnection();
 
             if (connection != null) {
                 connection.setRequestMethod(httpMethod);
@@ -133,7 +131,7 @@ abstract class CoreApiLayer {
             params = new HashMap<>();
         }
         params.put("pid", profile.get("pid"));
-        params.put("uts", Long.toString(new Timestamp(System.currentTimeMillis()).getTime() / 1000L));
+        params.put("uts", Long.toString(System.currentTimeMillis() / 1000L));
 
         System.out.println(params.toString());
 

@@ -63,7 +63,7 @@ public class ItemList extends ReplyElement {
      */
     Item getItem(int index) {
         JSONArray items = getItemsAsJSON();
-        return new Item(items.getJSONObject(index++), charset);
+        return new Item(items.getJSONObject(index), charset);
     }
 
     /**
